@@ -10,6 +10,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import com.qualerex.tool.CRGLEnv;
+import com.qualerex.tool.CRLog;
 
 public class CRGLESContext {
     private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;

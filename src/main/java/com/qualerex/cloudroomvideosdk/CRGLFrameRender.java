@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 
 import com.qualerex.cloudroomvideosdk.model.RawFrame;
 import com.qualerex.tool.CRGLESContext;
+import com.qualerex.tool.CRLog;
 
 /**
  * Draws through a CRGLProgram into an EGL context created lazily from the first frame's

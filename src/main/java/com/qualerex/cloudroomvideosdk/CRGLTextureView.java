@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.qualerex.cloudroomvideosdk.model.RawFrame;
 import com.qualerex.cloudroomvideosdk.model.VIDEO_FORMAT;
+import com.qualerex.tool.CRLog;
 import com.qualerex.tool.ThreadHandler;
 
 import java.io.BufferedOutputStream;

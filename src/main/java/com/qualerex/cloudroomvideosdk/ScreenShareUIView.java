@@ -24,6 +24,7 @@ import com.qualerex.cloudroomvideosdk.model.RawFrame;
 import com.qualerex.cloudroomvideosdk.model.ScreenMarkData;
 import com.qualerex.cloudroomvideosdk.model.Size;
 import com.qualerex.tool.AndroidTool;
+import com.qualerex.tool.CRLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -60,9 +60,9 @@ public class Encryption {
 
             // 解密数据
             byte[] decryptbyte = null;
-            Cipher cipher = Cipher.getInstance(RSA);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, privateK);
-            decryptbyte = cipher.doFinal(encryptStr.getBytes());
+            decryptbyte = cipher.doFinal(Base64.decode(encryptStr, Base64.NO_WRAP));
             ret = new String(decryptbyte);
         } catch (Exception ex) {
             CRLog.w("decryptRSA ex:" + ex.getMessage() + " publicKey:" + privateKey.length() + " src:" + encryptStr.length());

@@ -1,0 +1,4 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public enum MEDIA_STOP_REASON {
+}

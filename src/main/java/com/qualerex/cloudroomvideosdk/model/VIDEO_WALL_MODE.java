@@ -1,0 +1,4 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public enum VIDEO_WALL_MODE {
+}

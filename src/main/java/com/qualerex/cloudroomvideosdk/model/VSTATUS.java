@@ -1,0 +1,7 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public enum VSTATUS {
+    VCLOSE,
+    VOPEN,
+    VOPENING
+}

@@ -1,0 +1,23 @@
+/*
+ * Part of the engine stand-in: VideoUIView's native snapshot, made from the latest frame the
+ * meeting stand-in holds for that video.
+ */
+package stubs.engine;
+
+import android.graphics.Bitmap;
+
+import com.qualerex.cloudroomvideosdk.VideoUIView;
+import com.qualerex.cloudroomvideosdk.model.UsrVideoId;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+@Implements(VideoUIView.class)
+public class ShadowVideoUIView extends ShadowViewGroup {
+
+    @Implementation
+    protected Bitmap getVideoBitmap(UsrVideoId videoID) {
+        return ShadowQualerexVideoMeeting.latestVideoBitmap(videoID);
+    }
+}
