@@ -8,7 +8,6 @@ import com.qualerex.tool.CROESPreviewer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -24,7 +23,6 @@ public class ShadowCROESPreviewer {
      */
     public static volatile float[] lastParam = null;
 
-    @Resetter
     public static void reset() {
         lastSource = null;
         lastParam = null;

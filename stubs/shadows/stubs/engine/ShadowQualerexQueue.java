@@ -21,7 +21,6 @@ import com.qualerex.cloudroomvideosdk.model.VideoSessionInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +42,6 @@ public class ShadowQualerexQueue {
     /** user -> peer of the accepted session */
     private static HashMap<String, String> sSessions = new HashMap<>();
 
-    @Resetter
     public static synchronized void reset() {
         sCallback = null;
         sQueues = new LinkedHashMap<>();

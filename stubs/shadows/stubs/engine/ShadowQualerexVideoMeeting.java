@@ -25,7 +25,6 @@ import com.qualerex.cloudroomvideosdk.model.VideoFrame;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -49,7 +48,6 @@ public class ShadowQualerexVideoMeeting {
     private static ArrayList<ScreenMarkData> sMarks = new ArrayList<>();
     private static int sMarkSeq = 0;
 
-    @Resetter
     public static void reset() {
         synchronized (LOCK) {
             sCallback = null;

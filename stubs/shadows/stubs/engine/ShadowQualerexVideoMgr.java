@@ -15,13 +15,11 @@ import com.qualerex.cloudroomvideosdk.model.MeetInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(QualerexVideoMgr.class)
 public class ShadowQualerexVideoMgr {
     private static volatile QualerexVideoMgrCallback sCallback;
 
-    @Resetter
     public static void reset() {
         sCallback = null;
     }

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.qualerex.Recorder;
+import com.qualerex.TestSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class QualerexVideoSDKTest {
 
     @Test
     public void startHandsTheEngineEveryCallback() {
-        QualerexVideoSDK.getInstance().init(RuntimeEnvironment.getApplication());
+        TestSdk.start();
         assertTrue(QualerexVideoSDK.getInstance().isInitSuccess());
 
         Recorder meeting = new Recorder();
