@@ -26,7 +26,6 @@ import com.qualerex.cloudroomvideosdk.model.VideoFrame;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -456,25 +455,27 @@ public class ShadowQualerexVideoMeeting {
         }
         int w = frame.frameWidth;
         int h = frame.frameHeight;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[w * h];
         if (frame.fmt == VIDEO_FORMAT.VFMT_ARGB32) {
-            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frame.dat));
-            return bitmap;
-        }
-        if (frame.fmt != VIDEO_FORMAT.VFMT_YUV420P) {
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = ((frame.dat[i * 4 + 3] & 0xff) << 24) | ((frame.dat[i * 4] & 0xff) << 16)
+                        | ((frame.dat[i * 4 + 1] & 0xff) << 8) | (frame.dat[i * 4 + 2] & 0xff);
+            }
+        } else if (frame.fmt == VIDEO_FORMAT.VFMT_YUV420P) {
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int uv = (y / 2) * (w / 2) + x / 2;
+                    float lum = 1.1643f * ((frame.dat[y * w + x] & 0xff) - 16);
+                    float u = (frame.dat[w * h + uv] & 0xff) - 128;
+                    float v = (frame.dat[w * h + w * h / 4 + uv] & 0xff) - 128;
+                    pixels[y * w + x] = 0xff000000 | (clamp(lum + 1.5958f * v) << 16)
+                            | (clamp(lum - 0.39173f * u - 0.81290f * v) << 8) | clamp(lum + 2.017f * u);
+                }
+            }
+        } else {
             return null;
         }
-        int[] pixels = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int uv = (y / 2) * (w / 2) + x / 2;
-                float lum = 1.1643f * ((frame.dat[y * w + x] & 0xff) - 16);
-                float u = (frame.dat[w * h + uv] & 0xff) - 128;
-                float v = (frame.dat[w * h + w * h / 4 + uv] & 0xff) - 128;
-                pixels[y * w + x] = 0xff000000 | (clamp(lum + 1.5958f * v) << 16)
-                        | (clamp(lum - 0.39173f * u - 0.81290f * v) << 8) | clamp(lum + 2.017f * u);
-            }
-        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return bitmap;
     }
