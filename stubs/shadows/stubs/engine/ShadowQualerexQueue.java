@@ -35,6 +35,10 @@ public class ShadowQualerexQueue {
     private static LinkedHashMap<Integer, String> sQueues = new LinkedHashMap<>();
     /** queue id -> waiting users, first in line first */
     private static HashMap<Integer, LinkedList<String>> sWaiting = new HashMap<>();
+    /** queuing user -> {routing contexts, the agent it is assigned to or ""} */
+    private static HashMap<String, String[]> sQueuedWith = new HashMap<>();
+    /** agent -> role it serves in */
+    private static HashMap<String, Integer> sRoles = new HashMap<>();
     /** agent -> queues served */
     private static HashMap<String, LinkedHashSet<Integer>> sServices = new HashMap<>();
     /** agent -> user assigned, not yet answered */
@@ -46,6 +50,8 @@ public class ShadowQualerexQueue {
         sCallback = null;
         sQueues = new LinkedHashMap<>();
         sWaiting = new HashMap<>();
+        sQueuedWith = new HashMap<>();
+        sRoles = new HashMap<>();
         sServices = new HashMap<>();
         sAssigned = new HashMap<>();
         sSessions = new HashMap<>();
@@ -56,6 +62,15 @@ public class ShadowQualerexQueue {
     public static synchronized void addQueue(int queID, String name) {
         sQueues.put(queID, name);
         sWaiting.put(queID, new LinkedList<String>());
+    }
+
+    /** what the user queued with: {routing contexts, assigned to} */
+    public static synchronized String[] queuedWith(String userID) {
+        return sQueuedWith.get(userID);
+    }
+
+    public static synchronized Integer roleOf(String agent) {
+        return sRoles.get(agent);
     }
 
     // ---------------------------------------------------------------- natives
@@ -86,6 +101,7 @@ public class ShadowQualerexQueue {
                 err = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_STATE_ERR;
             } else {
                 sWaiting.get(queID).add(me);
+                sQueuedWith.put(me, new String[]{routingContexts, assignedTo});
             }
         }
         final CRVIDEOSDK_ERR_DEF result = err;
@@ -130,6 +146,7 @@ public class ShadowQualerexQueue {
             exists = sQueues.containsKey(queID);
             if (exists) {
                 servicesOf(me()).add(queID);
+                sRoles.put(me(), roleType);
             }
         }
         post(new Event() {
@@ -160,7 +177,8 @@ public class ShadowQualerexQueue {
     }
 
     /**
-     * Assigns the first user waiting in the agent's queues, in the order they were started.
+     * Assigns the first user waiting in the agent's queues, in the order they were started, that
+     * is not assigned to another agent.
      */
     @Implementation
     protected void reqAssignUser(final String userData) {
@@ -168,11 +186,17 @@ public class ShadowQualerexQueue {
         UserInfo user = null;
         synchronized (ShadowQualerexQueue.class) {
             for (int queID : servicesOf(me)) {
-                LinkedList<String> waiting = sWaiting.get(queID);
-                if (!waiting.isEmpty()) {
-                    user = new UserInfo();
-                    user.queID = queID;
-                    user.usrID = waiting.removeFirst();
+                for (String waiting : sWaiting.get(queID)) {
+                    String assignedTo = sQueuedWith.get(waiting)[1];
+                    if (assignedTo.isEmpty() || assignedTo.equals(me)) {
+                        user = new UserInfo();
+                        user.queID = queID;
+                        user.usrID = waiting;
+                        break;
+                    }
+                }
+                if (user != null) {
+                    sWaiting.get(queID).remove(user.usrID);
                     sAssigned.put(me, user);
                     break;
                 }
