@@ -2,11 +2,14 @@ package com.qualerex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.qualerex.cloudroomvideosdk.QualerexVideoSDK;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +33,16 @@ public final class TestSdk {
         Application app = RuntimeEnvironment.getApplication();
         QualerexVideoSDK.getInstance().init(app);
         return app;
+    }
+
+    /**
+     * The content of a new activity's window, for views under test.
+     */
+    public static FrameLayout newRoot() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        return root;
     }
 
     /**

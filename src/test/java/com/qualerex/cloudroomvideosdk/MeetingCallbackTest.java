@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -204,10 +203,8 @@ public class MeetingCallbackTest {
 
     @Test
     public void aVideoClosingClearsItsViews() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        VideoUIView view = new VideoUIView(activity);
+        FrameLayout root = TestSdk.newRoot();
+        VideoUIView view = new VideoUIView(root.getContext());
         root.addView(view, new FrameLayout.LayoutParams(320, 240));
         view.onSurfaceTextureAvailable(new SurfaceTexture(1), 320, 240);
         UsrVideoId bob = new UsrVideoId("bob", (short) 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,10 +45,8 @@ public class ScreenShareUIViewTest {
     @Before
     public void start() {
         TestSdk.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mRoot = new FrameLayout(activity);
-        activity.setContentView(mRoot);
-        mView = new ScreenShareUIView(activity);
+        mRoot = TestSdk.newRoot();
+        mView = new ScreenShareUIView(mRoot.getContext());
         mRoot.addView(mView, new FrameLayout.LayoutParams(320, 240));
         mView.onSurfaceTextureAvailable(new SurfaceTexture(1), 320, 240);
         TestSdk.drain();

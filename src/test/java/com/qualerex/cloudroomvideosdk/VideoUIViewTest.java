@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -45,9 +43,7 @@ public class VideoUIViewTest {
     @Before
     public void start() {
         TestSdk.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mRoot = new FrameLayout(activity);
-        activity.setContentView(mRoot);
+        mRoot = TestSdk.newRoot();
     }
 
     @After
