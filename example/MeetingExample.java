@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.widget.LinearLayout;
 
@@ -70,7 +71,7 @@ public class MeetingExample {
             }
 
             @Override
-            public void notifyScreenShareData(String userID, android.graphics.Rect changed, Size size) {
+            public void notifyScreenShareData(String userID, Rect changed, Size size) {
                 System.out.println("listener: notifyScreenShareData " + userID + " " + size.width + "x" + size.height);
             }
         });

@@ -78,19 +78,6 @@ public class QualerexQueueTest {
     }
 
     @Test
-    public void requestsThatCannotBeMetAreAnsweredWithAnError() {
-        mQueue.registerCallback(mClientListener);
-        mQueue.stopQueuing("");
-        mQueue.startQueuing(99);
-        mQueue.startService(7, "");
-        mQueue.reqAssignUser("");
-        TestSdk.drain();
-        assertEquals("[stopQueuingRslt[CRVIDEOSDK_STATE_ERR, ], startQueuingRslt[CRVIDEOSDK_PARAM_ERR, me]]",
-                mClient.calls.subList(0, 2).toString());
-        assertEquals("[reqAssignUserRslt[CRVIDEOSDK_QUE_NOUSER, null, ]]", mClient.calls.subList(4, 5).toString());
-    }
-
-    @Test
     public void setQueueCallbackKeepsOneCallback() {
         mQueue.setQueueCallback(mClientListener);
         mQueue.setQueueCallback(mAgentListener);

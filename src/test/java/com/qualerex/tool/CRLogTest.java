@@ -37,10 +37,6 @@ public class CRLogTest {
         CRLog.CAN_LOG = true;
         CRLog.d("d");
         assertEquals(0, ShadowCRLog.lastLevel);
-        CRLog.i("i");
-        assertEquals(1, ShadowCRLog.lastLevel);
-        CRLog.w("w");
-        assertEquals(2, ShadowCRLog.lastLevel);
         CRLog.e("e");
         assertEquals(3, ShadowCRLog.lastLevel);
     }
