@@ -368,24 +368,6 @@ public class ShadowQualerexVideoMeeting {
         });
     }
 
-    /**
-     * Sends every mark the server holds, as to a member that joins while marking.
-     */
-    public static void sendAllMarks() {
-        final ArrayList<ScreenMarkData> all = new ArrayList<>();
-        synchronized (LOCK) {
-            for (ScreenMarkData markData : sMarks) {
-                all.add(copyMark(markData));
-            }
-        }
-        post(new Event() {
-            @Override
-            public void deliver(QualerexVideoCallback callback) {
-                callback.sendAllMarkData(all);
-            }
-        });
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private interface Event {

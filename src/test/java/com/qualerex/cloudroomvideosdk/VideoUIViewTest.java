@@ -60,13 +60,14 @@ public class VideoUIViewTest {
         return view;
     }
 
-    /** a w x h YUV420P frame of one colour */
-    private static byte[] yuv(int w, int h, int y, int u, int v) {
+    /** a w x h red YUV420P frame of the video arrives: Y=81, U=90, V=240 */
+    private static void redFrame(UsrVideoId videoID, int w, int h) {
         byte[] dat = new byte[w * h * 3 / 2];
-        Arrays.fill(dat, 0, w * h, (byte) y);
-        Arrays.fill(dat, w * h, w * h * 5 / 4, (byte) u);
-        Arrays.fill(dat, w * h * 5 / 4, dat.length, (byte) v);
-        return dat;
+        Arrays.fill(dat, 0, w * h, (byte) 81);
+        Arrays.fill(dat, w * h, w * h * 5 / 4, (byte) 90);
+        Arrays.fill(dat, w * h * 5 / 4, dat.length, (byte) 240);
+        ShadowQualerexVideoMeeting.videoFrame(videoID, VIDEO_FORMAT.VFMT_YUV420P, w, h, dat);
+        TestSdk.drain();
     }
 
     @Test
@@ -84,9 +85,7 @@ public class VideoUIViewTest {
         TestSdk.drain();
         assertEquals("[bob.1]", ShadowQualerexVideoMeeting.getWatchedVideos().toString());
 
-        // a red frame: Y=81, U=90, V=240
-        ShadowQualerexVideoMeeting.videoFrame(new UsrVideoId("bob", (short) 1), VIDEO_FORMAT.VFMT_YUV420P, 16, 12, yuv(16, 12, 81, 90, 240));
-        TestSdk.drain();
+        redFrame(new UsrVideoId("bob", (short) 1), 16, 12);
         assertEquals(16, view.getPicWidth());
         assertEquals(12, view.getPicHeight());
         assertEquals("[16x12]", sizes.toString());
@@ -145,12 +144,10 @@ public class VideoUIViewTest {
     public void framesOfOtherStreamsAreIgnoredAndOnlyAnotherUserClears() {
         VideoUIView view = addView(320, 240);
         view.setUsrVideoId(new UsrVideoId("bob", (short) 1), 2);
-        ShadowQualerexVideoMeeting.videoFrame(new UsrVideoId("bob", (short) 1), VIDEO_FORMAT.VFMT_YUV420P, 16, 12, yuv(16, 12, 81, 90, 240));
-        TestSdk.drain();
+        redFrame(new UsrVideoId("bob", (short) 1), 16, 12);
         assertEquals(0, view.getPicWidth());
 
-        ShadowQualerexVideoMeeting.videoFrame(new UsrVideoId("bob", (short) 101), VIDEO_FORMAT.VFMT_YUV420P, 16, 12, yuv(16, 12, 81, 90, 240));
-        TestSdk.drain();
+        redFrame(new UsrVideoId("bob", (short) 101), 16, 12);
         assertEquals(16, view.getPicWidth());
 
         view.setUsrVideoId(new UsrVideoId("bob", (short) 2), 2);
@@ -164,8 +161,7 @@ public class VideoUIViewTest {
         VideoUIView view = addView(320, 240);
         UsrVideoId bob = new UsrVideoId("bob", (short) 1);
         view.setUsrVideoId(bob, 1);
-        ShadowQualerexVideoMeeting.videoFrame(bob, VIDEO_FORMAT.VFMT_YUV420P, 16, 12, yuv(16, 12, 81, 90, 240));
-        TestSdk.drain();
+        redFrame(bob, 16, 12);
         TextureView first = view.mTextureView;
 
         ShadowQualerexVideoMeeting.videoFrame(bob, VIDEO_FORMAT.VFMT_ARGB32, 8, 6, new byte[8 * 6 * 4]);
@@ -186,8 +182,7 @@ public class VideoUIViewTest {
         VideoUIView view = addView(320, 180);
         UsrVideoId bob = new UsrVideoId("bob", (short) 1);
         view.setUsrVideoId(bob, 1);
-        ShadowQualerexVideoMeeting.videoFrame(bob, VIDEO_FORMAT.VFMT_YUV420P, 16, 12, yuv(16, 12, 81, 90, 240));
-        TestSdk.drain();
+        redFrame(bob, 16, 12);
         assertEquals("240x180", view.getPicViewWidth() + "x" + view.getPicViewHeight());
 
         view.setScaleType(CRGLTextureView.SCALE_TYPE_CENTERCROP);
@@ -198,8 +193,7 @@ public class VideoUIViewTest {
         assertEquals("240x180", view.getPicViewWidth() + "x" + view.getPicViewHeight());
 
         // 16:10 picture: close, so crop
-        ShadowQualerexVideoMeeting.videoFrame(bob, VIDEO_FORMAT.VFMT_YUV420P, 16, 10, yuv(16, 10, 81, 90, 240));
-        TestSdk.drain();
+        redFrame(bob, 16, 10);
         assertEquals("320x200", view.getPicViewWidth() + "x" + view.getPicViewHeight());
     }
 
