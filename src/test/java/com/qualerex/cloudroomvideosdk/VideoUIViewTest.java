@@ -81,11 +81,11 @@ public class VideoUIViewTest {
             }
         });
 
-        view.setUsrVideoId(new UsrVideoId("bob", (short) 1), 1);
+        view.setUsrVideoId(new UsrVideoId("bob", (short) 1), 2);
         TestSdk.drain();
-        assertEquals("[bob.1]", ShadowQualerexVideoMeeting.getWatchedVideos().toString());
+        assertEquals("[bob.101]", ShadowQualerexVideoMeeting.getWatchedVideos().toString());
 
-        redFrame(new UsrVideoId("bob", (short) 1), 16, 12);
+        redFrame(new UsrVideoId("bob", (short) 101), 16, 12);
         assertEquals(16, view.getPicWidth());
         assertEquals(12, view.getPicHeight());
         assertEquals("[16x12]", sizes.toString());
