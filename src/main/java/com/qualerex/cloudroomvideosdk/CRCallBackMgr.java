@@ -102,7 +102,7 @@ class CRCallBackMgr<E> {
             // Keeps the cursor on the next unvisited entry. With [A,B,C] and the cursor at 2 while
             // B runs, removing A moves C to index 1 and drops the cursor to 1, so C is not
             // skipped.
-            if (index <= mCallbackErgodic && mCallbackErgodic > 0) {
+            if (index < mCallbackErgodic && mCallbackErgodic > 0) {
                 CRLog.i(mName + " unregisterCallback index:" + index + " mCallbackErgodic:" + mCallbackErgodic);
                 mCallbackErgodic--;
             }

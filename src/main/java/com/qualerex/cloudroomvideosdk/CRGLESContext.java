@@ -25,8 +25,9 @@ public class CRGLESContext {
 
     public static CRGLESContext createGLContext(SurfaceTexture surface) {
         CRGLESContext oRet = new CRGLESContext();
-        oRet.initGLESContext(surface);
-        // Returns null when any setup step fails, so callers must check the result before use.
+        // Returns null when any setup step fails, after releasing what was made, so callers must
+        // check the result before use.
+        if (!oRet.initGLESContext(surface)) oRet.release();
         return oRet.mBEGLInit ? oRet : null;
     }
 
@@ -90,7 +91,7 @@ public class CRGLESContext {
                 return false;
             }
             CRLog.w(TAG + ":eglCreateWindowSurface failed : " +
-                    GLUtils.getEGLErrorString(EGL14.eglGetError()));
+                    GLUtils.getEGLErrorString(error));
             return false;
         }
 
@@ -128,6 +129,10 @@ public class CRGLESContext {
                 if (mEglSurface != EGL14.EGL_NO_SURFACE &&
                         !EGL14.eglDestroySurface(mEglDisplay, mEglSurface)) {
                     CRLog.w("%s:eglDestroySurface failed", TAG);
+                }
+                if (mEglContext != EGL14.EGL_NO_CONTEXT &&
+                        !EGL14.eglDestroyContext(mEglDisplay, mEglContext)) {
+                    CRLog.w("%s:eglDestroyContext failed", TAG);
                 }
                 if (!EGL14.eglTerminate(mEglDisplay)) {
                     CRLog.w("%s:eglTerminate failed", TAG);

@@ -30,6 +30,7 @@ class CRGLFrameRender  extends CRGLBaseRender {
         if (glesCtx != null) {
             glesCtx.release();
         }
+        mGLESContext = null;
 
         CRGLProgram program = mGLProgram;
         if (program != null) {

@@ -286,6 +286,9 @@ final class CRGLOESProgram extends CRGLProgram {
         GLES20.glAttachShader(mProgram, fragmentShader);
         //连接到着色器程序
         GLES20.glLinkProgram(mProgram);
+        // The program keeps the shaders; they go with it.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         // uninitProgram checks this flag, so a second uninit without a new init does nothing.
         mHasInit = true;

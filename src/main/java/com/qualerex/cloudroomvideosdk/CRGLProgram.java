@@ -74,6 +74,8 @@ abstract class CRGLProgram {
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         if (checkGlError("glLinkProgram")) {
             GLES20.glDeleteProgram(program);
             return 0;

@@ -197,8 +197,9 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
 
             int texture_w = parent_w;
             // Fits the width first and switches to height-fit when needed. Parent 1080x1920 with a
-            // 640x480 picture gives h=810. INSIDE keeps 1080x810; CROP switches to 2560x1920.
-            int texture_h = (int) ((float)parent_w / mPicFrameWidth * mPicFrameHeight);
+            // 640x480 picture gives h=810. INSIDE keeps 1080x810; CROP switches to 2560x1920; FITXY
+            // fills the parent.
+            int texture_h = (scale_type == SCALE_TYPE_FITXY)? parent_h : (int) ((float)parent_w / mPicFrameWidth * mPicFrameHeight);
 
             if((texture_h > parent_h && scale_type == SCALE_TYPE_CENTERINSIDE) || (texture_h < parent_h && scale_type == SCALE_TYPE_CENTERCROP)){
                 texture_w = (int) ((float)parent_h / mPicFrameHeight * mPicFrameWidth);
@@ -219,7 +220,8 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
 
     private void updateTextureViewSize(int texture_w, int texture_h){
         //屏蔽重复布局操作
-        if(texture_w != mTextureView.getWidth() || texture_h != mTextureView.getHeight()) {
+        if(texture_w != mTextureView.getWidth() || texture_h != mTextureView.getHeight()
+                || (getWidth() - texture_w) / 2 != mTextureView.getLeft() || (getHeight() - texture_h) / 2 != mTextureView.getTop()) {
             int parent_w = getWidth();
             int parent_h = getHeight();
 
@@ -327,7 +329,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
 
         // One FrameRunnable is reused for every frame, so only the newest obj survives; posting it
         // several times never queues distinct frames.
-        synchronized (TAG){
+        synchronized (mFrameRunnable){
             frameRunnable = mFrameRunnable;
             frameRunnable.obj = obj;
         }
@@ -666,7 +668,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
 
         public void run(){
             Object frame = null;
-            synchronized (TAG){
+            synchronized (this){
                 frame = obj;
             }
 

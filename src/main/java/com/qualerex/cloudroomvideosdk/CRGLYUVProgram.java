@@ -55,11 +55,10 @@ final class CRGLYUVProgram extends CRGLProgram {
             + "  gl_FragColor=vec4(r,g,b,1.0);\n" + "}\n";
 
     /**
-     * Static, so it is shared by every instance. It goes up on each initProgram call that gets
-     * past program creation. release() lowers it and deletes the program only when it reaches
-     * zero.
+     * Counts this instance's program. It goes up on each initProgram call that gets past program
+     * creation. release() lowers it and deletes the program only when it reaches zero.
      */
-    private static int mProgramCount = 0;
+    private int mProgramCount = 0;
 
     public int mProgram = 0;
 
@@ -178,7 +177,7 @@ final class CRGLYUVProgram extends CRGLProgram {
             if (mProgramCount <= 0) {
                 GLES20.glDeleteProgram(mProgram);
                 mProgramCount = 0;
-                mProgram = -1;
+                mProgram = 0;
             }
         }
     }

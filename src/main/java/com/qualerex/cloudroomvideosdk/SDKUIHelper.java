@@ -73,12 +73,12 @@ final class SDKUIHelper {
                 if (null == videoID) {//还没有和视频界面绑定
                     continue;
                 }
+                //用包含大小流标识的设备ID生成观看ID
+                videoID = new UsrVideoId(videoID.userId, videoView.getCamID());
                 if (visibleVideoIDs.contains(videoID)) {//已经加入列表
                     continue;
                 }
                 //还不在列表中,加入列表
-                //用包含大小流标识的设备ID生成观看ID
-                videoID = new UsrVideoId(videoID.userId, videoView.getCamID());
                 visibleVideoIDs.add(videoID);
             }
         }

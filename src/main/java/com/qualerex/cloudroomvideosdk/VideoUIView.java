@@ -111,6 +111,7 @@ public class VideoUIView extends CRGLTextureView {
             return null;
         }
         mVideoFrame = vframe;//记录当前帧
+        lastFramefmt = vframe.fmt;
         return vframe;//获取更新的视频数据
     }
 
@@ -166,7 +167,7 @@ public class VideoUIView extends CRGLTextureView {
         // Redraws the last frame on becoming visible. Visibility also decides the watch list, so a
         // rebuild is always scheduled.
         if (visibility == View.VISIBLE && mUsrVideoId != null) {
-            notifyFrameReady(mUsrVideoId);
+            notifyFrameReady(new UsrVideoId(mUsrVideoId.userId, mBatVideoID));
         }
         SDKUIHelper.getInstance().updateWatchVideos();
     }

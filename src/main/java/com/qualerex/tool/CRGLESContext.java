@@ -95,7 +95,7 @@ public class CRGLESContext {
         }
 
         // Asks for RGBA8888 in 32 bits, an ES2-renderable config (EGL_OPENGL_ES2_BIT = 4) and
-        // pbuffer support.
+        // pbuffer and window support.
         int[] attrib_list = {
                 EGL14.EGL_BUFFER_SIZE, 32,
                 EGL14.EGL_RED_SIZE, 8,
@@ -103,7 +103,7 @@ public class CRGLESContext {
                 EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
-                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT | EGL14.EGL_WINDOW_BIT,
                 EGL14.EGL_NONE
         };
 
@@ -235,8 +235,8 @@ public class CRGLESContext {
             CRLog.w(TAG + ":destoryGLESContext ex:" + e.getMessage());
         }
 
-        // The shared counter is only decremented for an instance that finished initializing.
-        if (this.mBEGLInit) {
+        // The shared counter is decremented for every instance whose context was counted.
+        if (this.mEGLContext != EGL14.EGL_NO_CONTEXT) {
             synchronized (TAG) {
                 --contextCount;
                 CRLog.i("releaseGLESContext success, count:%d", contextCount);

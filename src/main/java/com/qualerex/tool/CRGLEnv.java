@@ -11,8 +11,8 @@ import android.opengl.EGLSurface;
  * this context is posted to that thread, and tasks run in the order they were posted.
  */
 public class CRGLEnv {
-    private EGLDisplay mEGLDisplay = EGL14.EGL_NO_DISPLAY;
-    private EGLContext mEGLContext = EGL14.EGL_NO_CONTEXT;
+    private volatile EGLDisplay mEGLDisplay = EGL14.EGL_NO_DISPLAY;
+    private volatile EGLContext mEGLContext = EGL14.EGL_NO_CONTEXT;
 
     private ThreadHandler mThreadHandler = null;
 
@@ -104,7 +104,7 @@ public class CRGLEnv {
                     throw new RuntimeException("unable to initialize EGL14");
                 }
 
-                // Same config request as CRGLESContext; 4 is the ES2 renderable bit.
+                // CRGLESContext's config request without window support; 4 is the ES2 renderable bit.
                 int[] attrib_list = {
                         EGL14.EGL_BUFFER_SIZE, 32,
                         EGL14.EGL_RED_SIZE, 8,

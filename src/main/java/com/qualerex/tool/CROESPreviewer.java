@@ -215,6 +215,8 @@ public class CROESPreviewer {
             public void run() {
                 try {
                     CRGLHelper.deleteTextureID(textureID);
+                    mSurface.release();
+                    mSurfaceTexture.release();
                 }
                 catch (Exception ex) {
                     CRLog.w("%s release textureID:%d ex:%s", TAG, textureID, ex.getMessage());

@@ -1,5 +1,6 @@
 package com.qualerex.tool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -75,7 +76,8 @@ public class CROESPreviewerMgr {
      * Null entries are skipped, and the map is emptied after the previewers are released.
      */
     public synchronized void removeAllPreviewer() {
-        for (CROESPreviewer sc : mOESPreviewers.values()) {
+        // A copy, because each release removes its own entry from the map.
+        for (CROESPreviewer sc : new ArrayList<>(mOESPreviewers.values())) {
             if (sc == null) {
                 continue;
             }

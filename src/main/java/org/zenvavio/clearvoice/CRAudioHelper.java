@@ -222,7 +222,7 @@ public class CRAudioHelper {
 				}		
 			}
 			catch (Exception e)	{
-				
+				CRLog.w(TAG + " HeadsetReceiver ex:" + e.getMessage());
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class CRAudioHelper {
 			return;
 		
 		if (newState == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
-			CRLog.d("%s BTSCO Connected mSpeakType:%d", TAG, mSpeakType);
+			CRLog.d("%s BTSCO Connected mSpeakType:%s", TAG, mSpeakType);
 			
 			mMainHandler.removeCallbacks(mOPenBTSCO);
 			mOpeningBTSCO = false;
@@ -308,7 +308,7 @@ public class CRAudioHelper {
 			}
 		}
 		else if (newState == AudioManager.SCO_AUDIO_STATE_CONNECTING)	{
-			CRLog.d("%s BTSCO Connecting mSpeakType:%d", TAG, mSpeakType);
+			CRLog.d("%s BTSCO Connecting mSpeakType:%s", TAG, mSpeakType);
 			mMainHandler.removeCallbacks(mOPenBTSCO);
 			// While SCO is connecting, it gets CONNECT_BTSCO_TIMEOUT (5000 ms) before the retry
 			// fires.
@@ -316,7 +316,7 @@ public class CRAudioHelper {
 
 		}
 		else {
-			CRLog.d("%s BTSCO State Changed newState:%d mSpeakType:%d", TAG, newState, mSpeakType);
+			CRLog.d("%s BTSCO State Changed newState:%d mSpeakType:%s", TAG, newState, mSpeakType);
 			mMainHandler.removeCallbacks(mOPenBTSCO);
 			// The first failed or dropped SCO state reopens at once. Later ones wait
 			// OPEN_BTSCO_TIMEOUT (2000 ms) between tries.
@@ -617,6 +617,7 @@ public class CRAudioHelper {
 	        // A result of 0 is AUDIOFOCUS_REQUEST_FAILED. Any other result is handled as granted.
 	        if (audioFocusResult == 0) {
 	    		CRLog.d(TAG + ":requestAudioFocus fail");
+	    		mAFChangeListener = null;
 	        }
 	        else  {
 	        	requestAudioFocusSuccess();
@@ -624,6 +625,7 @@ public class CRAudioHelper {
 		}
         catch (Exception e)	{
         	CRLog.w(TAG + " requestAudioFocus ex:" + e.getMessage());
+        	mAFChangeListener = null;
 		}
 	}
 

@@ -195,6 +195,26 @@ public class VideoUIViewTest {
         // 16:10 picture: close, so crop
         redFrame(bob, 16, 10);
         assertEquals("320x200", view.getPicViewWidth() + "x" + view.getPicViewHeight());
+
+        view.setKeepAspectRatio(false);
+        assertEquals("320x180", view.getPicViewWidth() + "x" + view.getPicViewHeight());
+
+        // crop fitted to the height: a new width keeps the same size but centres it again
+        view.setScaleType(CRGLTextureView.SCALE_TYPE_CENTERCROP);
+        view.setLayoutParams(new FrameLayout.LayoutParams(160, 180));
+        TestSdk.drain();
+        view.setLayoutParams(new FrameLayout.LayoutParams(200, 180));
+        TestSdk.drain();
+        assertEquals("288x180 at -44", view.getPicViewWidth() + "x" + view.getPicViewHeight() + " at " + view.mTextureView.getLeft());
+    }
+
+    @Test
+    public void aReleasedProgramIsBuiltAgain() {
+        CRGLYUVProgram program = new CRGLYUVProgram();
+        assertTrue(program.initProgram());
+        program.uninitProgram();
+        assertTrue(program.initProgram());
+        assertTrue("program " + program.mProgram, program.mProgram > 0);
     }
 
     @Test

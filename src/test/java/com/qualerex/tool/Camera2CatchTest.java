@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
 
 import com.qualerex.TestSdk;
 
@@ -75,8 +76,8 @@ public class Camera2CatchTest {
         assertTrue(camera.isFacingFront());
         assertEquals(270, camera.rotateDegree());
 
-        SurfaceTexture surfaceTexture = camera.getPreSurfaceTexture();
-        frameArrives(surfaceTexture);
+        Surface surface = camera.getPreSurface();
+        frameArrives(camera.getPreSurfaceTexture());
         assertEquals("camera2", ShadowCROESPreviewer.lastSource);
         assertEquals(42, ShadowCROESPreviewer.lastHandlerPtr);
         assertEquals("640x480", ShadowCROESPreviewer.lastWidth + "x" + ShadowCROESPreviewer.lastHeight);
@@ -89,6 +90,7 @@ public class Camera2CatchTest {
         camera.destroy();
         TestSdk.drain();
         assertNull(CROESPreviewerMgr.getInstance().getPreviewer(textureID));
+        assertFalse(surface.isValid());
     }
 
     @Test
@@ -111,6 +113,14 @@ public class Camera2CatchTest {
         assertNull(ShadowCROESPreviewer.lastSource);
         frameArrives(second.getSurfaceTexture());
         assertEquals("video", ShadowCROESPreviewer.lastSource);
+
+        CROESPreviewer third = mgr.createMediaPreviewer(3);
+        TestSdk.drain();
+        mgr.removeAllPreviewer();
+        TestSdk.drain();
+        assertNull(mgr.getPreviewer((int) ShadowCROESPreviewer.lastParam[0]));
+        assertFalse(second.mSurface.isValid());
+        assertFalse(third.mSurface.isValid());
     }
 
     @Test
