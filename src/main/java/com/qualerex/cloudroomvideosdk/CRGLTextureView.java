@@ -50,7 +50,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
     public  CRTextureView     mTextureView        = null;  //最底层TextureView
     private boolean           attachedToWindow    = false;
     private int               mTextureVisibility  = View.GONE;
-    private int               mBGColor            = Color.argb(0xff, 0x00, 0x00, 0x00);
+    private int               mBGColor            = Color.BLACK;
 
     private static int mTextureViewCount;
     private static ThreadHandler  mRenderHandler;  //渲染线程,所有实例共享
@@ -69,7 +69,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
     public boolean isTextureAvailable(){
         boolean isAvailable = mRenderSurfaceTexture != null;
         // isReleased exists only from API 26; older versions check null only.
-        if (Build.VERSION.SDK_INT >= 26) isAvailable = isAvailable && !mRenderSurfaceTexture.isReleased();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) isAvailable = isAvailable && !mRenderSurfaceTexture.isReleased();
         return isAvailable;
     }
 

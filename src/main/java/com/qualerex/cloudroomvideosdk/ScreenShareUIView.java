@@ -477,7 +477,7 @@ public class ScreenShareUIView extends CRGLTextureView {
             // mBRedrawMarking true skips the background, the snapshot and the finished marks,
             // leaving only the stroke in progress.
             if (!mBRedrawMarking) {
-                canvas.drawColor(0xff000000); //铺黑色背景
+                canvas.drawColor(Color.BLACK); //铺黑色背景
             }
             canvas.setDrawFilter(mPaintFlagsDrawFilter);
             if (mScreenMarkBGBitMap != null) {

@@ -104,14 +104,14 @@ public class CRGLEnv {
                     throw new RuntimeException("unable to initialize EGL14");
                 }
 
-                // CRGLESContext's config request without window support; 4 is the ES2 renderable bit.
+                // CRGLESContext's config request without window support.
                 int[] attrib_list = {
                         EGL14.EGL_BUFFER_SIZE, 32,
                         EGL14.EGL_RED_SIZE, 8,
                         EGL14.EGL_GREEN_SIZE, 8,
                         EGL14.EGL_BLUE_SIZE, 8,
                         EGL14.EGL_ALPHA_SIZE, 8,
-                        EGL14.EGL_RENDERABLE_TYPE, 4,
+                        EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                         EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
                         EGL14.EGL_NONE
                 };
@@ -122,7 +122,7 @@ public class CRGLEnv {
                     throw new RuntimeException("unable to find RGB888+recordable ES2 EGL config");
                 }
 
-                int[] context_attr = {0x3098, 2, EGL14.EGL_NONE};   // EGL_CONTEXT_CLIENT_VERSION
+                int[] context_attr = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
                 mEGLContext = EGL14.eglCreateContext(mEGLDisplay, config[0], share_context, context_attr, 0);
                 CRGLHelper.checkEglError("eglCreateContext");
                 if (mEGLContext == null) {

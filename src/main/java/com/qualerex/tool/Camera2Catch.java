@@ -38,8 +38,7 @@ public class Camera2Catch extends CameraBase {
 
     private static final String TAG = "Camera2Catch";
 
-    // 0x32315659: YV12
-    private static int[] FORMATS = {ImageFormat.YUV_420_888, 0x32315659, ImageFormat.YUY2, ImageFormat.NV21};
+    private static int[] FORMATS = {ImageFormat.YUV_420_888, ImageFormat.YV12, ImageFormat.YUY2, ImageFormat.NV21};
 
     private HashMap<String, String> preParams = new HashMap<String, String>();
 

@@ -478,7 +478,7 @@ public class CRAudioHelper {
 		try {
 			BluetoothAdapter bluetoothAdapter = null;
 			// BluetoothManager exists only from API 18, so older versions use the default adapter.
-			if (Build.VERSION.SDK_INT < 18)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 				bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			else	{
 				BluetoothManager	bluetoothManager = (BluetoothManager)mContext.getSystemService(Service.BLUETOOTH_SERVICE);
@@ -550,10 +550,10 @@ public class CRAudioHelper {
 		
 		CRLog.d(TAG + " releaseAudioFocus");
 		
-		int audioFocusResult = 0;
+		int audioFocusResult = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
 		try {
 			mAudioManager.setMode(AUDIO_MANAGER_MODE);
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				audioFocusResult = mAudioManager.abandonAudioFocusRequest(mFocusRequest);
 	        } else {
 	        	audioFocusResult = mAudioManager.abandonAudioFocus(mAFChangeListener);
@@ -567,7 +567,7 @@ public class CRAudioHelper {
 		mAFChangeListener = null;
 		// -1 means no focus. openBTSCO and setSpeakerType act only on AUDIOFOCUS_GAIN.
 		mAudioFocusState = -1;  
-		if (audioFocusResult == 0)
+		if (audioFocusResult == AudioManager.AUDIOFOCUS_REQUEST_FAILED)
 			CRLog.d(TAG + " releaseAudioFocus fail");
 	}
 
@@ -598,7 +598,7 @@ public class CRAudioHelper {
         try {
 			mAudioManager.setMode(AUDIO_MANAGER_MODE);
 			mAFChangeListener = new CRAudioFocusChangeListener();
-	        if (android.os.Build.VERSION.SDK_INT >= 26) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	        	AudioAttributes	  audioAttr = new AudioAttributes.Builder()
 	        			.setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
 	        			.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -614,8 +614,8 @@ public class CRAudioHelper {
 	        	audioFocusResult = mAudioManager.requestAudioFocus(mAFChangeListener,
 	        	                AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
 	        }
-	        // A result of 0 is AUDIOFOCUS_REQUEST_FAILED. Any other result is handled as granted.
-	        if (audioFocusResult == 0) {
+	        // Any result other than AUDIOFOCUS_REQUEST_FAILED is handled as granted.
+	        if (audioFocusResult == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
 	    		CRLog.d(TAG + ":requestAudioFocus fail");
 	    		mAFChangeListener = null;
 	        }
