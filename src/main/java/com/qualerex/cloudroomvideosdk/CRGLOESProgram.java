@@ -6,6 +6,7 @@ import android.opengl.Matrix;
 
 import com.qualerex.cloudroomvideosdk.model.RawFrame;
 import com.qualerex.cloudroomvideosdk.model.VIDEO_FORMAT;
+import com.qualerex.tool.CRLog;
 import com.qualerex.tool.CROESPreviewer;
 import com.qualerex.tool.CROESPreviewerMgr;
 
@@ -303,7 +304,7 @@ final class CRGLOESProgram extends CRGLProgram {
             return;
         }
         GLES20.glDeleteProgram(mProgram);
-        com.qualerex.tool.CRLog.i("glDeleteProgram:" + mProgram);
+        CRLog.i("glDeleteProgram:" + mProgram);
         mProgram = -1;
 
         // Cleared so that the next updateFrame looks the previewer up again.
@@ -345,7 +346,7 @@ final class CRGLOESProgram extends CRGLProgram {
                 this.oesTextureID = oesTextureID;
                 oesPreviewer = CROESPreviewerMgr.getInstance().getPreviewer(this.oesTextureID);
 
-                com.qualerex.tool.CRLog.d(TAG +  " updateFrame oesTextureID:" + this.oesTextureID);
+                CRLog.d(TAG +  " updateFrame oesTextureID:" + this.oesTextureID);
             }
 
         } catch(Exception ex) {

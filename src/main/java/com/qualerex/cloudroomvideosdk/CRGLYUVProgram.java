@@ -188,8 +188,6 @@ final class CRGLYUVProgram extends CRGLProgram {
             return;
         }
 
-        int framelen = frame.frameWidth * frame.frameHeight / 4;
-
         ByteBuffer[] bufs = QualerexVideoMeeting.getInstance().getFrameBuffer(frame);
 
         ByteBuffer yb = bufs[0];

@@ -583,8 +583,7 @@ public class ScreenShareUIView extends CRGLTextureView {
             short s0 = (short) (buf[pos] & 0xff);
             short s1 = (short) (buf[pos+1] & 0xff);
             s0 <<= 8;
-            short s2 = (short) (s0 | s1);
-            return s2;
+            return (short) (s0 | s1);
         }
 
         /**

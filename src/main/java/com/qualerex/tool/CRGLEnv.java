@@ -4,7 +4,6 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
-import android.opengl.EGLSurface;
 
 /**
  * Process-wide singleton that owns one ES2 context and a dedicated handler thread. Work that needs

@@ -59,10 +59,9 @@ public class Encryption {
             PrivateKey privateK = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 
             // 解密数据
-            byte[] decryptbyte = null;
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, privateK);
-            decryptbyte = cipher.doFinal(Base64.decode(encryptStr, Base64.NO_WRAP));
+            byte[] decryptbyte = cipher.doFinal(Base64.decode(encryptStr, Base64.NO_WRAP));
             ret = new String(decryptbyte);
         } catch (Exception ex) {
             CRLog.w("decryptRSA ex:" + ex.getMessage() + " publicKey:" + privateKey.length() + " src:" + encryptStr.length());
@@ -84,8 +83,7 @@ public class Encryption {
             Cipher cipher = Cipher.getInstance(CBC_PKCS5_PADDING);//创建密码器
             IvParameterSpec iv = new IvParameterSpec(IV_CIPHER.getBytes());//为密码盒子提供偏移量
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);//初始化密码盒子
-            byte[] result = cipher.doFinal(content.getBytes()); //加密
-            return result;
+            return cipher.doFinal(content.getBytes()); //加密
         } catch (Exception ex) {
             CRLog.w("encryptAES ex:" + ex.getMessage() + " src:" + content.length());
         }
@@ -108,9 +106,7 @@ public class Encryption {
             IvParameterSpec iv = new IvParameterSpec(IV_CIPHER.getBytes());//为密码盒子提供偏移量
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
-            byte[] result = cipher.doFinal(content);
-
-            return result;
+            return cipher.doFinal(content);
         } catch (Exception ex) {
             CRLog.w("decryptAES ex:" + ex.getMessage() + " src:" + content.length);
         }

@@ -643,7 +643,7 @@ public class CRAudioHelper {
 		if (!mAudioStarted)
 			return true;
 
-		SPEAKER_TYPE speakType = (on == true ? SPEAKER_TYPE.SPEAKER_OUT : SPEAKER_TYPE.SPEAKER_HEADPHONE);
+		SPEAKER_TYPE speakType = (on ? SPEAKER_TYPE.SPEAKER_OUT : SPEAKER_TYPE.SPEAKER_HEADPHONE);
 		if (!on) {
 			if (mHasWiredHeadset) 
 				speakType = SPEAKER_TYPE.SPEAKER_HEADSET_WIRED;
