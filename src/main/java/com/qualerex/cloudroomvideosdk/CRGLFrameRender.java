@@ -25,7 +25,7 @@ class CRGLFrameRender  extends CRGLBaseRender {
 
     }
 
-    private void destoryGLESContext() {
+    private void destroyGLESContext() {
         CRGLESContext glesCtx = mGLESContext;
         if (glesCtx != null) {
             glesCtx.release();
@@ -61,13 +61,13 @@ class CRGLFrameRender  extends CRGLBaseRender {
 
     @Override
     public void destroyRender() {
-        this.destoryGLESContext();
+        this.destroyGLESContext();
     }
 
     @Override
     public void onFrame(RawFrame frame, SurfaceTexture surfaceTexture) {
         if (!initGLESContext(surfaceTexture)) {
-            this.destoryGLESContext();
+            this.destroyGLESContext();
             return;
         }
         if (mGLProgram == null) {
@@ -82,7 +82,7 @@ class CRGLFrameRender  extends CRGLBaseRender {
             // updateFrame's GL work needs this renderer's context current on the calling thread;
             // if that fails, the context and program are torn down.
             if (!mGLESContext.makeCurrent("onFrame")) {
-                this.destoryGLESContext();
+                this.destroyGLESContext();
                 return;
             }
 

@@ -77,7 +77,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
     private void createFrameRender(Object frame, VIDEO_FORMAT fmt){
         // Always starts from no render, so only the surface check decides. An unsupported format
         // leaves the render null, and onFrameReady then returns.
-        destoryFrameRender();
+        destroyFrameRender();
 
         if(mGLFrameRender == null && mRenderSurfaceTexture != null) {
             switch (fmt) {
@@ -109,7 +109,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
     }
 
     //销毁FrameRender
-    private void destoryFrameRender(){
+    private void destroyFrameRender(){
         if(mGLFrameRender != null)
             mGLFrameRender.destroyRender();
 
@@ -479,7 +479,7 @@ public abstract class CRGLTextureView extends RelativeLayout implements TextureV
         mRenderHandler.post(new Runnable() {
             @Override
             public void run() {
-                destoryFrameRender();
+                destroyFrameRender();
 
                 mRenderSurfaceTexture = null;
             }

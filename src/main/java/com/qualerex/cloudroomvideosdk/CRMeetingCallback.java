@@ -531,7 +531,7 @@ public class CRMeetingCallback implements QualerexVideoMeeting.QualerexVideoCall
     }
 
     @Override
-    public void getMeetingAttrsSuccess(HashMap<String, MeetingAttr> arrtrs, String msg) {
+    public void getMeetingAttrsSuccess(HashMap<String, MeetingAttr> attrs, String msg) {
 
     }
 
@@ -572,7 +572,7 @@ public class CRMeetingCallback implements QualerexVideoMeeting.QualerexVideoCall
     }
 
     @Override
-    public void getMeetingAllAttrsSuccess(HashMap<String, MeetingAttr> arrtrs, String result) {
+    public void getMeetingAllAttrsSuccess(HashMap<String, MeetingAttr> attrs, String result) {
     }
 
     @Override

@@ -61,7 +61,7 @@ final class MeetingCallback implements QualerexVideoCallback,ScreenCaptureServic
      * the singleton is first built.
      */
     private MeetingCallback() {
-        ScreenCaptureService.mCallback1 = this;
+        ScreenCaptureService.mCallback = this;
     }
     public static MeetingCallback getInstance() {
         // The lock is the interned string constant, so two threads racing on the first call cannot
@@ -391,11 +391,11 @@ final class MeetingCallback implements QualerexVideoCallback,ScreenCaptureServic
     }
 
     @Override
-    public void notifyBoardCurPageNo(final SubPage page, final int pageNo, final int pos1, final int pos2, final String operatorID) {
+    public void notifyBoardCurPageNo(final SubPage page, final int pageNo, final int totalNo, final int animate, final String operatorID) {
         mCallBackMgr.postCallbackList(new PostHandler<QualerexVideoCallback>() {
             @Override
             public void handle(QualerexVideoCallback c) {
-                c.notifyBoardCurPageNo(page, pageNo, pos1, pos2, operatorID);
+                c.notifyBoardCurPageNo(page, pageNo, totalNo, animate, operatorID);
             }
         });
     }

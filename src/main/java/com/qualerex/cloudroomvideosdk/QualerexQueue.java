@@ -265,10 +265,10 @@ public final class QualerexQueue {
      * 开始接受某种排队服务，结束时需要调用{@link #stopService(int, String)}。
      *
      * @param serviceType 服务类型
-     * @param roltType    角色类型
+     * @param roleType    角色类型
      * @param data        自定义数据
      */
-    public native void startService(int serviceType, int roltType, String data);
+    public native void startService(int serviceType, int roleType, String data);
 
     /**
      * 开始接受某种排队服务（角色类型为2），结束时需要调用{@link #stopService(int, String)}。

@@ -217,7 +217,7 @@ public final class QualerexVideoMeeting {
         void clearAllUserAttrsRslt(CRVIDEOSDK_ERR_DEF errCode, String msg);
         void getUserAttrsFail(CRVIDEOSDK_ERR_DEF errCode, String msg);
         void delUserAttrsRslt(CRVIDEOSDK_ERR_DEF errCode, String msg);
-        void getMeetingAttrsSuccess(HashMap<String, MeetingAttr> arrtrs, String msg);
+        void getMeetingAttrsSuccess(HashMap<String, MeetingAttr> attrs, String msg);
         void setUserAttrsRslt(CRVIDEOSDK_ERR_DEF errCode, String msg);
         void svrMixerStateChanged(String mixerId, MIXER_STATE state, CRVIDEOSDK_ERR_DEF reason);
         void svrMixerCfgChanged();
@@ -225,7 +225,7 @@ public final class QualerexVideoMeeting {
         void locMixerOutputInfo(String mixerId, String userId, MixerOutputInfo info);
         void svrMixerOutputInfo(String mixerId);
         void getUserAttrsSuccess(HashMap<String, HashMap<String, MeetingAttr>> usersAttrMap, String result);
-        void getMeetingAllAttrsSuccess(HashMap<String, MeetingAttr> arrtrs, String result);
+        void getMeetingAllAttrsSuccess(HashMap<String, MeetingAttr> attrs, String result);
         void svrMixerOutputInfo(MixerOutputInfo info);
         void notifyMeetingAttrsChanged(HashMap<String, MeetingAttr> attrs);
         void delMarkData(List<String> idList, String markUserId);

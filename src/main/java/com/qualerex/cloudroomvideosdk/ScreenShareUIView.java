@@ -526,9 +526,9 @@ public class ScreenShareUIView extends CRGLTextureView {
                 } else {
                     float lx = lastMarkPos.x * mShowScale;
                     float ly = lastMarkPos.y * mShowScale;
-                    float x2y2 = (x + lx) / 2; 	//中心点
-                    float y2y2 = (y + ly) / 2;
-                    path.quadTo(lx, ly, x2y2, y2y2);
+                    float midX = (x + lx) / 2; 	//中心点
+                    float midY = (y + ly) / 2;
+                    path.quadTo(lx, ly, midX, midY);
                 }
                 lastMarkPos = markPos;
             }
@@ -657,12 +657,12 @@ public class ScreenShareUIView extends CRGLTextureView {
                 if (pos <= 0) {
                     path.moveTo(x, y);
                 } else {
-                    float x2y2 = (x + lastX) / 2; 	//中心点
-                    float y2y2 = (y + lastY) / 2;
-                    path.quadTo(lastX, lastY, x2y2, y2y2);
+                    float midX = (x + lastX) / 2; 	//中心点
+                    float midY = (y + lastY) / 2;
+                    path.quadTo(lastX, lastY, midX, midY);
                     //解决尾部没画到最后一个点问题
                     if (pos >= pointCount-1) {
-                        path.quadTo(x2y2, y2y2, x, y);
+                        path.quadTo(midX, midY, x, y);
                     }
                 }
 
@@ -733,15 +733,15 @@ public class ScreenShareUIView extends CRGLTextureView {
             }
             View parent = (View)getParent();
             float wScale = (float)parent.getWidth() / mScreenMarkBGBitMap.getWidth();
-            float hsacle = (float)parent.getHeight() / mScreenMarkBGBitMap.getHeight();
+            float hScale = (float)parent.getHeight() / mScreenMarkBGBitMap.getHeight();
             int showWidth = parent.getWidth();
             int showHeight = parent.getHeight();
             // Aspect-fit: the smaller of the two ratios wins and the other side is letterboxed.
             // Parent 1000x1000 with bitmap 2000x1000 gives wScale 0.5 and hScale 1.0, so the scale
             // is 0.5, the shown size 1000x500 and the view is laid out at y=250.
-            if (wScale > hsacle) {
-                showWidth = (int) (mScreenMarkBGBitMap.getWidth() * hsacle);
-                mShowScale = hsacle;
+            if (wScale > hScale) {
+                showWidth = (int) (mScreenMarkBGBitMap.getWidth() * hScale);
+                mShowScale = hScale;
             } else {
                 showHeight = (int) (mScreenMarkBGBitMap.getHeight() * wScale);
                 mShowScale = wScale;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 /**
- * Foreground service kept while the screen is captured. Its notification is handed to mCallback1
+ * Foreground service kept while the screen is captured. Its notification is handed to mCallback
  * to configure before the service goes to the foreground.
  */
 public class ScreenCaptureService extends Service {
@@ -18,7 +18,7 @@ public class ScreenCaptureService extends Service {
     private static final String CHANNEL_ID = "ScreenCapture";
     private static final int NOTIFICATION_ID = 1001;
 
-    public static ScreenCallback mCallback1 = null;
+    public static ScreenCallback mCallback = null;
 
     public interface ScreenCallback {
         void configNotification(Notification.Builder builder);
@@ -36,7 +36,7 @@ public class ScreenCaptureService extends Service {
         }
         builder.setSmallIcon(android.R.drawable.presence_video_online);
 
-        ScreenCallback callback = mCallback1;
+        ScreenCallback callback = mCallback;
         if (callback != null) {
             callback.configNotification(builder);
         }

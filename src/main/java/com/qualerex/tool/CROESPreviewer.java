@@ -50,9 +50,9 @@ public class CROESPreviewer {
      * Returns before the texture and surfaces exist. They are created later on the GL thread, and
      * getSurface/getSurfaceTexture wait for them.
      */
-    public CROESPreviewer(long mHandlerPtr, PREVIEW_TYPE type) {
+    public CROESPreviewer(long handlerPtr, PREVIEW_TYPE type) {
         this.mType            = type;
-        this.mHandlerPtr      = mHandlerPtr;
+        this.mHandlerPtr      = handlerPtr;
 
         CRGLEnv.getInstance().makeCurrent(new Runnable() {
             @Override

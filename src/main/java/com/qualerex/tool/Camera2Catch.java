@@ -71,8 +71,8 @@ public class Camera2Catch extends CameraBase {
                 str.append(";");
             }else {
                 for (String itemID : ids) {
-                    CameraCharacteristics mCameraCharacteristics = cameraManager.getCameraCharacteristics(itemID);
-                    String devName = getDevName(mCameraCharacteristics.get(CameraCharacteristics.LENS_FACING));
+                    CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(itemID);
+                    String devName = getDevName(characteristics.get(CameraCharacteristics.LENS_FACING));
                     str.append(itemID);
                     str.append(":");
                     str.append(devName);
@@ -88,17 +88,17 @@ public class Camera2Catch extends CameraBase {
         StringBuffer str = new StringBuffer("");
         try {
             CameraManager cameraManager = (CameraManager) appContext().getSystemService(Context.CAMERA_SERVICE);
-            CameraCharacteristics mCameraCharacteristics = cameraManager.getCameraCharacteristics(devID);
-            StreamConfigurationMap map = mCameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            Range<Integer>[] fpsRanges = mCameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+            CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(devID);
+            StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            Range<Integer>[] fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             for (int format : FORMATS) {
                 Size[] sizes = map.getOutputSizes(format);
                 if ((sizes != null) && (sizes.length > 0)) {
-                    for (Size reversed : sizes) {
+                    for (Size size : sizes) {
                         for (Range<Integer> item : fpsRanges) {
-                            str.append(reversed.getWidth());
+                            str.append(size.getWidth());
                             str.append(":");
-                            str.append(reversed.getHeight());
+                            str.append(size.getHeight());
                             str.append(":");
                             str.append(format);
                             str.append(":");
@@ -153,17 +153,17 @@ public class Camera2Catch extends CameraBase {
         mCameraDevice = cameraDevice;
         try {
             mPreviewBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
-            Surface mReaderSurface = mImageReader.getSurface();
-            Surface mPreSurface = getPreSurface();
-            mPreviewBuilder.addTarget(mReaderSurface);
-            if (mPreSurface != null) {
-                mPreviewBuilder.addTarget(mPreSurface);
+            Surface readerSurface = mImageReader.getSurface();
+            Surface preSurface = getPreSurface();
+            mPreviewBuilder.addTarget(readerSurface);
+            if (preSurface != null) {
+                mPreviewBuilder.addTarget(preSurface);
             }
-            CRLog.i("Camera2Catch:mDevStateCallback onOpened preSurface:" + mPreSurface);
-            if (mPreSurface != null) {
-                mCameraDevice.createCaptureSession(Arrays.asList(new Surface[]{mReaderSurface, mPreSurface}), mStateCallBack, mCaptureHandler);
+            CRLog.i("Camera2Catch:mDevStateCallback onOpened preSurface:" + preSurface);
+            if (preSurface != null) {
+                mCameraDevice.createCaptureSession(Arrays.asList(new Surface[]{readerSurface, preSurface}), mStateCallBack, mCaptureHandler);
             } else {
-                mCameraDevice.createCaptureSession(Arrays.asList(new Surface[]{mReaderSurface}), mStateCallBack, mCaptureHandler);
+                mCameraDevice.createCaptureSession(Arrays.asList(new Surface[]{readerSurface}), mStateCallBack, mCaptureHandler);
             }
         } catch (Exception ex) {
             CRLog.i("Camera2Catch:mDevStateCallback onOpened ex:" + ex.getMessage());
@@ -187,17 +187,17 @@ public class Camera2Catch extends CameraBase {
         CRLog.i("Camera2Catch:mStateCallBack onConfigured");
         try {
             mSession = cameraCaptureSession;
-            CaptureRequest mRequest = mPreviewBuilder.build();
-            mSession.setRepeatingRequest(mRequest, null, mCaptureHandler);
+            CaptureRequest request = mPreviewBuilder.build();
+            mSession.setRepeatingRequest(request, null, mCaptureHandler);
         } catch (Exception ex) {
             CRLog.i("Camera2Catch:mStateCallBack onConfigured ex:" + ex.getMessage());
         }
     }
 
-    private static String getDevName(int lenFour) {
-        if (lenFour == CameraCharacteristics.LENS_FACING_BACK) {
+    private static String getDevName(int lensFacing) {
+        if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
             return "CAMERA_FACING_BACK";
-        } else if (lenFour == CameraCharacteristics.LENS_FACING_FRONT) {
+        } else if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
             return "CAMERA_FACING_FRONT";
         } else {
             return "CAMERA_FACING_UNKNOW";
@@ -286,8 +286,8 @@ public class Camera2Catch extends CameraBase {
         try {
 
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(mDevID);
-            int cameraInfo = characteristics.get(CameraCharacteristics.LENS_FACING);
-            if (cameraInfo == LENS_FACING_FRONT_ID)
+            int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+            if (lensFacing == LENS_FACING_FRONT_ID)
                 ret = true;
         } catch (Exception ex) {
 

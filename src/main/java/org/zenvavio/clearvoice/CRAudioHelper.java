@@ -84,7 +84,7 @@ public class CRAudioHelper {
 	private static final int CONNECT_BTSCO_TIMEOUT = 5000;
 	private static final int OPEN_BTSCO_TIMEOUT = 2000;
 
-	private Runnable	mOPenBTSCO = new Runnable() {
+	private Runnable	mOpenBTSCO = new Runnable() {
 		@Override
 		public void run() {
 			openBTSCO();
@@ -245,15 +245,15 @@ public class CRAudioHelper {
 			mOpenBTSCOCount = 0;
 		}
 		
-		mMainHandler.removeCallbacks(mOPenBTSCO);
+		mMainHandler.removeCallbacks(mOpenBTSCO);
 	}
 	
 	/* get CRAudioHelper class instance. */
 	public static synchronized CRAudioHelper getInstance()	{
-		if (mInstanse == null) {
-			mInstanse = new CRAudioHelper();
+		if (mInstance == null) {
+			mInstance = new CRAudioHelper();
 		}
-		return mInstanse;
+		return mInstance;
 	}
 	
 	private void headsetStateChanged(boolean bWiredHeadset, boolean bBTHeadset)	{
@@ -296,7 +296,7 @@ public class CRAudioHelper {
 		if (newState == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
 			CRLog.d("%s BTSCO Connected mSpeakType:%s", TAG, mSpeakType);
 			
-			mMainHandler.removeCallbacks(mOPenBTSCO);
+			mMainHandler.removeCallbacks(mOpenBTSCO);
 			mOpeningBTSCO = false;
 			try	{
 				mAudioManager.setMode(AUDIO_MANAGER_MODE);
@@ -309,19 +309,19 @@ public class CRAudioHelper {
 		}
 		else if (newState == AudioManager.SCO_AUDIO_STATE_CONNECTING)	{
 			CRLog.d("%s BTSCO Connecting mSpeakType:%s", TAG, mSpeakType);
-			mMainHandler.removeCallbacks(mOPenBTSCO);
+			mMainHandler.removeCallbacks(mOpenBTSCO);
 			// While SCO is connecting, it gets CONNECT_BTSCO_TIMEOUT (5000 ms) before the retry
 			// fires.
-			mMainHandler.postDelayed(mOPenBTSCO, CONNECT_BTSCO_TIMEOUT);					
+			mMainHandler.postDelayed(mOpenBTSCO, CONNECT_BTSCO_TIMEOUT);					
 
 		}
 		else {
 			CRLog.d("%s BTSCO State Changed newState:%d mSpeakType:%s", TAG, newState, mSpeakType);
-			mMainHandler.removeCallbacks(mOPenBTSCO);
+			mMainHandler.removeCallbacks(mOpenBTSCO);
 			// The first failed or dropped SCO state reopens at once. Later ones wait
 			// OPEN_BTSCO_TIMEOUT (2000 ms) between tries.
 			if (mOpenBTSCOCount > 1) {
-				mMainHandler.postDelayed(mOPenBTSCO, OPEN_BTSCO_TIMEOUT);					
+				mMainHandler.postDelayed(mOpenBTSCO, OPEN_BTSCO_TIMEOUT);					
 			}
 			else {
 				openBTSCO();					
@@ -341,15 +341,15 @@ public class CRAudioHelper {
 		// example, 300 ms after connecting, this re-posts itself for 700 ms. A negative value from
 		// the int cast skips the wait.
 		if (btHeadsetConnectTime >= 0 && btHeadsetConnectTime < OPEN_BTSCO_INVAL_CONNECTED) {
-			mMainHandler.removeCallbacks(mOPenBTSCO);
-			mMainHandler.postDelayed(mOPenBTSCO, OPEN_BTSCO_INVAL_CONNECTED - btHeadsetConnectTime);					
+			mMainHandler.removeCallbacks(mOpenBTSCO);
+			mMainHandler.postDelayed(mOpenBTSCO, OPEN_BTSCO_INVAL_CONNECTED - btHeadsetConnectTime);					
 			return ;
 		}
 
 		//if is not bt sco mode, not handle
 		if (mSpeakType != SPEAKER_TYPE.SPEAKER_HEADSET_BT)	{
 			mOpeningBTSCO = false;
-			mMainHandler.removeCallbacks(mOPenBTSCO);
+			mMainHandler.removeCallbacks(mOpenBTSCO);
 			return ;
 		}
 		
@@ -374,10 +374,10 @@ public class CRAudioHelper {
 		}
 
 		//retry until BT-SCO is connected
-		mMainHandler.removeCallbacks(mOPenBTSCO);
+		mMainHandler.removeCallbacks(mOpenBTSCO);
 		// The retry is re-armed every OPEN_BTSCO_TIMEOUT even after an exception. Only a CONNECTED
 		// broadcast, a focus loss or a switch away from BT stops the chain.
-		mMainHandler.postDelayed(mOPenBTSCO, OPEN_BTSCO_TIMEOUT);					
+		mMainHandler.postDelayed(mOpenBTSCO, OPEN_BTSCO_TIMEOUT);					
 	}
 	
 	private void requestAudioFocusSuccess() {
@@ -767,7 +767,7 @@ public class CRAudioHelper {
 	}
     
 	//instance of itself
-	private static CRAudioHelper mInstanse;
+	private static CRAudioHelper mInstance;
 	
     private CRAudioHelper() {
     	
