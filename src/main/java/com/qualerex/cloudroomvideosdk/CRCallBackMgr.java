@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class CRCallBackMgr<E> {
     private ArrayList<E> mCallbacks = new ArrayList<>();
-    private int mCallbackErgodic = 0;
+    private int mCallbackCursor = 0;
     private String mName = "";
     public interface PostHandler<T> {
         void handle(T item);
@@ -27,10 +27,10 @@ class CRCallBackMgr<E> {
      */
     private E nextCallback() {
         int size = mCallbacks.size();
-        if (size <= this.mCallbackErgodic) {
+        if (size <= this.mCallbackCursor) {
             return null;
         }
-        return mCallbacks.get(this.mCallbackErgodic++);
+        return mCallbacks.get(this.mCallbackCursor++);
     }
 
     /**
@@ -55,7 +55,7 @@ class CRCallBackMgr<E> {
      * outer pass ends with the inner one.
      */
     public void postCallbackList(PostHandler handle) {
-        this.mCallbackErgodic = 0;
+        this.mCallbackCursor = 0;
         while(true) {
             E callback = nextCallback();
             if (callback == null) {
@@ -102,9 +102,9 @@ class CRCallBackMgr<E> {
             // Keeps the cursor on the next unvisited entry. With [A,B,C] and the cursor at 2 while
             // B runs, removing A moves C to index 1 and drops the cursor to 1, so C is not
             // skipped.
-            if (index < mCallbackErgodic && mCallbackErgodic > 0) {
-                CRLog.i(mName + " unregisterCallback index:" + index + " mCallbackErgodic:" + mCallbackErgodic);
-                mCallbackErgodic--;
+            if (index < mCallbackCursor && mCallbackCursor > 0) {
+                CRLog.i(mName + " unregisterCallback index:" + index + " mCallbackCursor:" + mCallbackCursor);
+                mCallbackCursor--;
             }
             CRLog.i(mName + " unregisterCallback callback:" + operation + " Callbacks:" + mCallbacks.size());
         } catch (Exception ex) {
